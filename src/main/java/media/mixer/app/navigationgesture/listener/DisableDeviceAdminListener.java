@@ -1,0 +1,5 @@
+package media.mixer.app.navigationgesture.listener;
+
+public interface DisableDeviceAdminListener {
+    void onOkClicked();
+}

@@ -1,0 +1,7 @@
+package media.mixer.app.navigationgesture.listener;
+
+public interface PermissionRequestListener {
+    void sureClicked();
+
+    void goToInfo();
+}
