@@ -242,7 +242,10 @@ public class NavigationService extends AccessibilityService {
                                     mContext.sendBroadcast(new Intent("com.action.ACTION_LONG_TAP"));
                                     confirmLongtap = true;
                                 } else if (!pointMoved) {
-                                    mContext.sendBroadcast(new Intent("com.action.ACTION_SINGLE_TAP"));
+                                    // A second tap within MAX_DURATION of the first is a double tap.
+                                    tapCount = (System.currentTimeMillis() - TOUCH_UP_MILESTONE) < MAX_DURATION ? tapCount + 1 : 1;
+                                    TOUCH_UP_MILESTONE = System.currentTimeMillis();
+                                    mContext.sendBroadcast(new Intent(tapCount % 2 == 0 ? "com.action.ACTION_DOUBLE_TAP" : "com.action.ACTION_SINGLE_TAP"));
                                     Log.e("abcde", " single tap");
                                 }
                             } else if (finalY != 0) {
