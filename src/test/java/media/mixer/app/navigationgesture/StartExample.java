@@ -2,7 +2,6 @@ package media.mixer.app.navigationgesture;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +26,7 @@ public class StartExample {
     public void start() throws Exception {
         Activity splash = AppStartTest.launch();
         RecyclerView first = splash.findViewById(R.id.rv_first);
-        for (int i = 0; i < 150 && first.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Screens.idleUntil(() -> first.getAdapter() != null);
         print(splash);
         splash.findViewById(R.id.tv_start).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -40,9 +36,7 @@ public class StartExample {
     private static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
         View root = activity.findViewById(android.R.id.content);
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 1600);
+        Screens.layOut(root, 480, 1600);
         print(root);
     }
 

@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import media.mixer.app.navigationgesture.R;
 import media.mixer.app.navigationgesture.SplashExit.Global.Globals;
@@ -33,6 +32,8 @@ import media.mixer.app.navigationgesture.activities.MainActivity;
 import media.mixer.app.navigationgesture.activities.SplashActivity;
 import media.mixer.app.navigationgesture.utils.PreferenceUtils;
 
+import static media.mixer.app.navigationgesture.Screens.idleUntil;
+import static media.mixer.app.navigationgesture.Screens.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,23 +75,13 @@ public class PromotedAppsTest {
         Files.write(reply.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Runs the main looper, where the app's replies arrive, until done or for at most five seconds. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private static String cached(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("splash_exit", Context.MODE_PRIVATE).getString(key, null);
     }
 
     /** Lays the list out as a screen would and reads the name of the cell at that position. */
     private static String nameAt(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list, 480, 800);
         return ((TextView) list.getChildAt(position).findViewById(R.id.txtName)).getText().toString();
     }
 

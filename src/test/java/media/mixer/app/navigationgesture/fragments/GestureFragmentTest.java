@@ -6,14 +6,8 @@ import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,6 +31,9 @@ import media.mixer.app.navigationgesture.databases.DBManager;
 import media.mixer.app.navigationgesture.receivers.MyAdmin;
 import media.mixer.app.navigationgesture.utils.PreferenceUtils;
 
+import static media.mixer.app.navigationgesture.Screens.idleUntil;
+import static media.mixer.app.navigationgesture.Screens.installLauncherApp;
+import static media.mixer.app.navigationgesture.Screens.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,27 +63,6 @@ public class GestureFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(actionRow).performClick();
         assertFalse(dialog.isShowing());
-    }
-
-    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private void installLauncherApp(String pkg, String label) {
-        ApplicationInfo appInfo = new ApplicationInfo();
-        appInfo.packageName = pkg;
-        appInfo.nonLocalizedLabel = label;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = pkg;
-        activity.name = pkg + ".Main";
-        activity.applicationInfo = appInfo;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, activity.name), filter);
     }
 
     @Test
@@ -184,9 +160,7 @@ public class GestureFragmentTest {
 
     /** Lays the grid out as a screen would and reads the label of each cell it shows. */
     private List<String> shownLabels(RecyclerView grid) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
+        layOut(grid, 480, 800);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             labels.add(((TextView) grid.getChildAt(i).findViewById(R.id.tv_app_label)).getText().toString());

@@ -7,9 +7,6 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -46,6 +43,7 @@ import media.mixer.app.navigationgesture.objects.ActionObject;
 import media.mixer.app.navigationgesture.receivers.MyAdmin;
 import media.mixer.app.navigationgesture.utils.PreferenceUtils;
 
+import static media.mixer.app.navigationgesture.Screens.installLauncherApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -173,18 +171,6 @@ public class NavigationServiceTest {
         return shadowOf(service).getGlobalActionsPerformed();
     }
 
-    private void installLauncherApp(String pkg) {
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = pkg;
-        activity.name = pkg + ".Main";
-        activity.applicationInfo = new ApplicationInfo();
-        activity.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, activity.name), filter);
-    }
-
     @Test
     public void eachGestureOnTheBarRunsItsStoredAction() throws InterruptedException {
         String[] actions = {"com.action.ACTION_HOME", "com.action.ACTION_BACK", "com.action.ACTION_RECENT",
@@ -193,7 +179,7 @@ public class NavigationServiceTest {
         for (int id = 0; id < actions.length; id++) {
             DBManager.INSTANCE.updateAction(id, new ActionObject(actions[id], id == 7 ? "com.example.camera" : ""));
         }
-        installLauncherApp("com.example.camera");
+        installLauncherApp("com.example.camera", "Camera");
         turnBarOn();
 
         gesture(0, 0, 0);              // tap
