@@ -50,7 +50,8 @@ public class GuidActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The fragments are created here so the same instances serve both as pager pages and as the
-     * targets for the forwarded results below.
+     * targets for the forwarded results below. After a restore, onCreate points them at the
+     * restored pages instead.
      */
     public GuidActivity() {
         accessibilityServiceFragment = new AccessibilityServiceFragment();
@@ -62,13 +63,25 @@ public class GuidActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AccessibilityServiceFragment) {
+                accessibilityServiceFragment = (AccessibilityServiceFragment) fragment;
+            } else if (fragment instanceof DeviceAdministratorFragment) {
+                deviceAdministratorFragment = (DeviceAdministratorFragment) fragment;
+            } else if (fragment instanceof OverlayPermissionFragment) {
+                overlayPermissionFragment = (OverlayPermissionFragment) fragment;
+            } else if (fragment instanceof RequestPermissionFragment) {
+                requestPermissionFragment = (RequestPermissionFragment) fragment;
+            }
+        }
         context = this;
         setContentView(R.layout.activity_guid);
         initViews();
         declareUI();
         initAction();
-        // Any broadcast with this action closes the guide. It is unregistered in onDestroy, so the
-        // registration lasts exactly as long as the activity.
+        // A broadcast with this action from the app itself, the only holder of the permission,
+        // closes the guide. It is unregistered in onDestroy, so the registration lasts exactly as
+        // long as the activity.
         IntentFilter filter = new IntentFilter("com.action.ACTION_FINISH_APP");
         receiver = new BroadcastReceiver() {
             @Override
@@ -81,7 +94,7 @@ public class GuidActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         };
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, getPackageName() + ".RECEIVER_NOT_EXPORTED", null);
     }
 
 

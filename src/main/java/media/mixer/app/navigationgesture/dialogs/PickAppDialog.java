@@ -115,10 +115,6 @@ public class PickAppDialog extends Dialog {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-
-                // Runs on the main thread, so the list is emptied before the background query
-                // starts.
-                appList.clear();
             }
 
             @Override
@@ -164,8 +160,10 @@ public class PickAppDialog extends Dialog {
             protected void onPostExecute(ArrayList<AppObject> tmpList) {
                 super.onPostExecute(tmpList);
 
-                // Results are built off the main thread and added here on it, before the adapter
-                // is told to refresh.
+                // Results are built off the main thread and replace the list here on it, before the
+                // adapter is told to refresh. Searches run one at a time, so the last one typed
+                // is shown last.
+                appList.clear();
                 appList.addAll(tmpList);
                 appAdapter.notifyDataSetChanged();
 

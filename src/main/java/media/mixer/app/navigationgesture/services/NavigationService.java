@@ -66,8 +66,6 @@ public class NavigationService extends AccessibilityService {
     @Override
     public void onInterrupt() {
         Log.e("MyService", "Service Interrupt");
-        if (mReceiver != null)
-            unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -169,7 +167,8 @@ public class NavigationService extends AccessibilityService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            // Only holders of this signature permission, the app itself, can send to it.
+            registerReceiver(mReceiver, filter, getPackageName() + ".RECEIVER_NOT_EXPORTED", null);
         }
     }
 
@@ -221,6 +220,7 @@ public class NavigationService extends AccessibilityService {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         pointDown = true;
+                        pointMoved = false;
                         confirmLongtap = false;
                         vibrator.vibrate(30);
                         startTime = System.currentTimeMillis();
@@ -231,7 +231,6 @@ public class NavigationService extends AccessibilityService {
                         return true;
                     case MotionEvent.ACTION_UP:
                         pointDown = false;
-                        pointMoved = false;
                         int finalX = params.x;
                         int finalY = params.y;
                         if (!confirmLongtap) {
@@ -249,7 +248,7 @@ public class NavigationService extends AccessibilityService {
                                     Log.e("abcde", " single tap");
                                 }
                             } else if (finalY != 0) {
-                                if ((System.currentTimeMillis() - LIMITED_MILESTONE) < MAX_DURATION) {
+                                if (!limited || (System.currentTimeMillis() - LIMITED_MILESTONE) < MAX_DURATION) {
                                     mContext.sendBroadcast(new Intent("com.action.ACTION_SWIPE_UP"));
                                     Log.e("abcde", " up");
                                 } else {
@@ -257,7 +256,7 @@ public class NavigationService extends AccessibilityService {
                                     Log.e("abcde", " up hold");
                                 }
                             } else if (finalX < 0) {
-                                if ((System.currentTimeMillis() - LIMITED_MILESTONE) < MAX_DURATION) {
+                                if (!limited || (System.currentTimeMillis() - LIMITED_MILESTONE) < MAX_DURATION) {
                                     mContext.sendBroadcast(new Intent("com.action.ACTION_SWIPE_LEFT"));
                                     Log.e("abcde", " left");
                                 } else {
@@ -265,7 +264,7 @@ public class NavigationService extends AccessibilityService {
                                     Log.e("abcde", " left hold");
                                 }
                             } else {
-                                if ((System.currentTimeMillis() - LIMITED_MILESTONE) < MAX_DURATION) {
+                                if (!limited || (System.currentTimeMillis() - LIMITED_MILESTONE) < MAX_DURATION) {
                                     mContext.sendBroadcast(new Intent("com.action.ACTION_SWIPE_RIGHT"));
                                     Log.e("abcde", " right");
                                 } else {
@@ -285,8 +284,6 @@ public class NavigationService extends AccessibilityService {
                         yPrec = -(initialY + (int) (event.getRawY() - initialTouchY));
                         if (Math.abs(xPrec) > MIN_THRESH_HOLD
                                 || Math.abs(yPrec) > MIN_THRESH_HOLD) {
-
-                        } else if (!pointMoved) {
                             pointMoved = true;
                         }
                         if (Math.abs(xPrec) < Math.abs(yPrec)) {
@@ -333,6 +330,13 @@ public class NavigationService extends AccessibilityService {
     public void onDestroy() {
         super.onDestroy();
         Log.e("MyService", "Service destroyed");
+        if (mReceiver != null)
+            unregisterReceiver(mReceiver);
+        try {
+            windowManager.removeViewImmediate(navigationView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void executeAction(int actionPosition) {

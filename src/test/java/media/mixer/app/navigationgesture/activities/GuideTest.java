@@ -169,6 +169,16 @@ public class GuideTest {
     }
 
     @Test
+    public void overlayPromptStillHidesOnceAllowedAfterTheGuideIsRecreated() {
+        GuidActivity guide = Robolectric.buildActivity(GuidActivity.class).setup().recreate().get();
+        View button = guide.findViewById(R.id.tv_overlay_permission);
+        button.performClick();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent, 0, null);
+        assertEquals(View.INVISIBLE, button.getVisibility());
+    }
+
+    @Test
     public void accessibilityPromptOpensItsSettingsAndHidesOnceEnabled() {
         GuidActivity guide = startGuide();
         View prompt = guide.findViewById(R.id.tv_enable_access);

@@ -98,7 +98,9 @@ public class GestureFragmentTest {
         idleUntil(() -> grid.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("Navigation Gesture", "Zeta", "alpha"), shownLabels(grid));
 
-        ((EditText) picker.findViewById(R.id.edt_search)).setText("AL");
+        EditText search = picker.findViewById(R.id.edt_search);
+        search.setText("A");           // typed quickly: both searches are under way at once
+        search.setText("AL");
         idleUntil(() -> grid.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("alpha"), shownLabels(grid));
         grid.getChildAt(0).performClick();

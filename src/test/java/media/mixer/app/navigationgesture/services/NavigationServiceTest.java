@@ -209,6 +209,25 @@ public class NavigationServiceTest {
     }
 
     @Test
+    public void shortSwipeShortOfTheLimitRunsThePlainSwipeAction() throws InterruptedException {
+        DBManager.INSTANCE.updateAction(3, new ActionObject("com.action.ACTION_HOME", ""));
+        DBManager.INSTANCE.updateAction(4, new ActionObject("com.action.ACTION_BACK", ""));
+        turnBarOn();
+        gesture(0, -10, 0);
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME), globalActions());
+    }
+
+    @Test
+    public void theBarStillWorksAfterTheSystemInterruptsTheServiceTwice() throws InterruptedException {
+        DBManager.INSTANCE.updateAction(3, new ActionObject("com.action.ACTION_HOME", ""));
+        turnBarOn();
+        service.onInterrupt();
+        service.onInterrupt();
+        gesture(0, -100, 0);
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME), globalActions());
+    }
+
+    @Test
     public void noActionDoesNothing() throws InterruptedException {
         turnBarOn();
         Thread.sleep(600);             // no tap of another test counts as this one's first

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 public class AppListJSONParser {
 
     AppListListener listener;
+    private static RequestQueue queue;
 
     /**
      * Each array element must be an object with application_name, application_link and icon_link.
@@ -55,8 +56,10 @@ public class AppListJSONParser {
 
     public void SelectAllApps(final Context context, String APPNAME, final boolean isExit) {
         try {
-            // A new request queue is created on every call.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            // One request queue, made on the first call, serves every call.
+            if (queue == null) {
+                queue = Volley.newRequestQueue(context);
+            }
             // Example: if strURL ends with "/", APPNAME is "abc" and APP_ID is "7", the request
             // path ends in "abc/7".
             String url = Globals.strURL + APPNAME + "/" + Globals.APP_ID;
