@@ -113,11 +113,6 @@ public class PickAppDialog extends Dialog {
     private void updateRecyclerView(final String key) {
         new AsyncTask<Void, Void, ArrayList<AppObject>>() {
             @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
-            }
-
-            @Override
             protected ArrayList<AppObject> doInBackground(Void... voids) {
                 PackageManager pm = context.getPackageManager();
                 ArrayList<AppObject> tmpList = new ArrayList<>();
