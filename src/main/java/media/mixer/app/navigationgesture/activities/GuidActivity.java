@@ -99,10 +99,10 @@ public class GuidActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void initViews() {
-        pageIndicatorView = (PageIndicatorView) findViewById(R.id.page_indicator_view);
-        splashViewPager = (NonSwipeableViewPager) findViewById(R.id.splash_view_pager);
-        tvSkip = (TextView) findViewById(R.id.tv_skip);
-        tvNext = (TextView) findViewById(R.id.tv_next);
+        pageIndicatorView = findViewById(R.id.page_indicator_view);
+        splashViewPager = findViewById(R.id.splash_view_pager);
+        tvSkip = findViewById(R.id.tv_skip);
+        tvNext = findViewById(R.id.tv_next);
     }
 
     private void declareUI() {

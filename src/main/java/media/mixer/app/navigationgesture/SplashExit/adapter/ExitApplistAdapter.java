@@ -73,9 +73,9 @@ public class ExitApplistAdapter extends BaseAdapter {
         if (convertView == null) {
             view = LayoutInflater.from(this.dactivity).inflate(R.layout.exit_list_item, parent, false);
             holder = new ExitApplistAdapter.ViewHolder();
-            holder.appImage = (ImageView) view.findViewById(R.id.ivApp);
-            holder.appName = (TextView) view.findViewById(R.id.txtName);
-            holder.cardView = (LinearLayout) view.findViewById(R.id.card_view);
+            holder.appImage = view.findViewById(R.id.ivApp);
+            holder.appName = view.findViewById(R.id.txtName);
+            holder.cardView = view.findViewById(R.id.card_view);
 
             view.setTag(holder);
         } else {

@@ -78,13 +78,13 @@ public class FirstApplistAdapter extends RecyclerView.Adapter<FirstApplistAdapte
 
         public AppListViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.txtName);
+            nameView = itemView.findViewById(R.id.txtName);
             // The font and the selected state do not depend on position, so they are set once per
             // holder and not on every bind.
             nameView.setTypeface(Globals.setFont(context));
             nameView.setSelected(true);
-            logoView = (ImageView) itemView.findViewById(R.id.imgLogo);
-            cardView = (LinearLayout) itemView.findViewById(R.id.cvApp);
+            logoView = itemView.findViewById(R.id.imgLogo);
+            cardView = itemView.findViewById(R.id.cvApp);
 
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -85,14 +85,14 @@ public class SecondApplistAdapter extends RecyclerView.Adapter<SecondApplistAdap
             // Screen width in pixels is stored on the adapter field, and every newly created
             // holder writes it again.
             width = context.getResources().getDisplayMetrics().widthPixels;
-            mainLayout = (FrameLayout) itemView.findViewById(R.id.cv_main);
-            nameView = (TextView) itemView.findViewById(R.id.txtName);
+            mainLayout = itemView.findViewById(R.id.cv_main);
+            nameView = itemView.findViewById(R.id.txtName);
             nameView.setTypeface(Globals.setFont(context));
             // The name scrolls as a marquee only while the view is selected, so this is set once
             // per holder.
             nameView.setSelected(true);
-            logoView = (ImageView) itemView.findViewById(R.id.imgLogo);
-            cardView = (LinearLayout) itemView.findViewById(R.id.card_view);
+            logoView = itemView.findViewById(R.id.imgLogo);
+            cardView = itemView.findViewById(R.id.card_view);
 
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
