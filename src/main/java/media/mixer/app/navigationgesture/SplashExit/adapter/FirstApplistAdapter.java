@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class FirstApplistAdapter extends RecyclerView.Adapter<FirstApplistAdapte
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onBindViewHolder(AppListViewHolder holder, int position) {
         holder.nameView.setText(appList.get(position).getAppName());
         holder.logoView.setClipToOutline(true);
