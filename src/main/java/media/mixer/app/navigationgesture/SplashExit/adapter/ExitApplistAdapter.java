@@ -28,7 +28,7 @@ import media.mixer.app.navigationgesture.SplashExit.modal.AppList;
 public class ExitApplistAdapter extends BaseAdapter {
 
     ArrayList<AppList> appList = new ArrayList<>();
-    private Activity dactivity;
+    private Activity activity;
     private static LayoutInflater inflater = null;
     boolean isSplash,isExit;
     SparseBooleanArray checkedItems;
@@ -38,10 +38,10 @@ public class ExitApplistAdapter extends BaseAdapter {
      * The list is kept by reference and not copied, so later changes to it appear after
      * notifyDataSetChanged.
      */
-    public ExitApplistAdapter(Activity a, ArrayList<AppList> d,boolean isSplash, boolean isExit) {
-        appList = d;
-        dactivity = a;
-        inflater = (LayoutInflater) dactivity
+    public ExitApplistAdapter(Activity activity, ArrayList<AppList> appList,boolean isSplash, boolean isExit) {
+        this.appList = appList;
+        this.activity = activity;
+        inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         checkedItems = new SparseBooleanArray(appList.size());
         this.isSplash=isSplash;
@@ -71,7 +71,7 @@ public class ExitApplistAdapter extends BaseAdapter {
         // Each row is inflated once and its holder is stored on the tag. Every view in a recycled
         // row must be set again below, or it keeps data from an older position.
         if (convertView == null) {
-            view = LayoutInflater.from(this.dactivity).inflate(R.layout.exit_list_item, parent, false);
+            view = LayoutInflater.from(this.activity).inflate(R.layout.exit_list_item, parent, false);
             holder = new ExitApplistAdapter.ViewHolder();
             holder.appImage = view.findViewById(R.id.ivApp);
             holder.appName = view.findViewById(R.id.txtName);
@@ -83,12 +83,12 @@ public class ExitApplistAdapter extends BaseAdapter {
         }
 
         holder.appName.setText((this.appList.get(position)).getAppName());
-        holder.appName.setTypeface(Globals.setFont(dactivity));
+        holder.appName.setTypeface(Globals.setFont(activity));
         // A TextView set to marquee ellipsizing scrolls only while it is selected.
         holder.appName.setSelected(true);
         // Glide clears any pending load on a reused ImageView before it starts this one. The
         // launcher icon shows while the load runs.
-        Glide.with(dactivity)
+        Glide.with(activity)
                 .asBitmap()
                 .load(appList.get(position).getAppImage())
                 .apply(new RequestOptions()
